@@ -1,0 +1,49 @@
+package to_do_o.core;
+
+import java.util.Hashtable;
+
+/**
+ * Programmkonstanten
+ * 
+ */
+
+public final class Constants {
+    private static String OS = System.getProperty("os.name");
+    /**
+     * True unless os.name starts with Linux, Windows or Mac.
+     */
+    public static final boolean EMBEDDED = !(OS.startsWith("Linux") || OS.startsWith("Windows") || OS.startsWith("Mac")); 
+
+	private static String DEFAULT_PATH = System.getProperty("fileconn.dir.memorycard"); //wenns, dann ist embedded
+	/**
+	 * The path is prefixed directly, so it must end with a separator.
+	 */
+	private static String DEFAULT_FILE = DEFAULT_PATH + "to_do_o.xml";
+	private static String FILE_SEPARATOR = System.getProperty("file.separator");
+
+    private static Hashtable defaultSettings;
+
+    static {
+        //Pfad der Synchronisationsdatei, wird nicht weiter verwendet
+        String syncFile = (DEFAULT_PATH != null ? DEFAULT_PATH : System.getProperty("user.home") + FILE_SEPARATOR) + "to_do_o_sync.xml";
+        System.getProperty("line.separator");
+    }
+
+    //Standardeinstellungen, beim ersten Aufruf angelegt
+    public static Hashtable getDefaultSettings() {
+        // Built once; every caller gets this same table, so edits to it change the defaults for
+        // all.
+        if (defaultSettings == null) {
+            defaultSettings = new Hashtable();
+            defaultSettings.put("ItemPlacement", "Top");
+            defaultSettings.put("TreeItemPlacement", "Top");
+            // Values are strings; booleans become "true".
+            defaultSettings.put("ItemMoveDelay", String.valueOf(1));
+            defaultSettings.put("FileName", DEFAULT_FILE);
+            defaultSettings.put("SaveOnClose", String.valueOf(Boolean.TRUE.booleanValue()));
+            defaultSettings.put("ConfirmAllActions", String.valueOf(Boolean.TRUE.booleanValue()));
+            defaultSettings.put("DrawDates", String.valueOf(Boolean.TRUE.booleanValue()));
+        }
+        return defaultSettings;
+    }
+}
