@@ -48,7 +48,7 @@ public class IconProvider {
 	 * @return The Image which matches the name.
 	 */
 	private static Image loadIconImage(final String name){
-		final InputStream input = IconProvider.class.getClass().getResourceAsStream(name);
+		final InputStream input = IconProvider.class.getResourceAsStream(name);
 		final Image image = new Image(Display.getCurrent(), input);
 		
 		try {

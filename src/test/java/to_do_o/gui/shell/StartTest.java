@@ -1,0 +1,51 @@
+package to_do_o.gui.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.eclipse.swt.widgets.MenuItem;
+import org.junit.Test;
+
+/**
+ * Job 1: the start opens "To-Do-O" with its menus and the tree that the record store holds.
+ */
+public class StartTest extends MidletHarness {
+
+	public void startOnce() {
+	}
+
+	@Test
+	public void startShowsMenusAndTheStoredTree() throws Exception {
+		startMidlet("file");
+		RecordStore.deleteRecordStore("To-Do_XML");
+		String xml = "<root max_id=\"3\"><to-do id=\"1\">A<note id=\"3\">N</note></to-do><to-do id=\"2\">B</to-do></root>";
+		RecordStore rs = RecordStore.openRecordStore("To-Do_XML", true);
+		rs.addRecord(xml.getBytes("UTF-8"), 0, xml.length());
+		rs.closeRecordStore();
+		ui(new Runnable() {
+			public void run() {
+				main.shell.dispose();
+			}
+		});
+
+		startMidlet("file");
+		final StringBuffer menus = new StringBuffer();
+		final String[] title = new String[1];
+		ui(new Runnable() {
+			public void run() {
+				title[0] = main.shell.getText();
+				for (MenuItem mi : main.shell.getMenuBar().getItems()) {
+					menus.append(mi.getText()).append(' ');
+				}
+			}
+		});
+		assertEquals("To-Do-O", title[0]);
+		assertEquals("File New Item Tools About ", menus.toString());
+		assertEquals("A [...] B", tree());
+		select("A");
+		assertEquals("A [N] B", tree());
+		assertTrue(enabled("Item", "Mark Done"));
+	}
+}
