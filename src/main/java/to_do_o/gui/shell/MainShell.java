@@ -442,6 +442,9 @@ public final class MainShell implements SelectionListener, Listener
 			if (sU.answerYes())
 			{
 				MoveDoneItemsToBottomAction action = new MoveDoneItemsToBottomAction(toDoTree);
+				// The selected to-do's children are built first, so a collapsed one is sorted too.
+				if (toDoTree.getSelection() != null)
+					ToDoTree.expandTreeItem(toDoTree.getSelection().getTreeItem());
 				// Runs the action directly, without passing it a selected item, unlike the "All"
 				// variant below.
 				action.execute();

@@ -1,6 +1,7 @@
 package to_do_o.gui.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -11,9 +12,45 @@ import org.junit.Test;
 public class FileJobsTest extends MidletHarness {
 
 	@Test
+	public void saveKeepsTheTreeAndLoadBringsItBack() throws Exception {
+		load("<root max_id=\"1\"><to-do id=\"1\">A</to-do></root>");
+		newMain("B");
+		assertEquals("B A", saved());
+		newMain("C");
+		assertEquals("To-Do-O *", title());
+		menu("File", "Load");
+		assertEquals("B A", tree());
+		assertEquals("To-Do-O", title());
+	}
+
+	@Test
+	public void loadNumbersEntriesOfADocumentWithoutIds() throws Exception {
+		load("<root><to-do>A<note>N</note></to-do><to-do>B</to-do></root>");
+		assertEquals("<root max_id=\"3\"><to-do id=\"1\">A<note id=\"2\">N</note></to-do><to-do id=\"3\">B</to-do></root>",
+				stored().substring(stored().indexOf("<root")));
+	}
+
+	@Test
+	public void exportWritesTheFileThatImportReads() throws Exception {
+		setting("FileName", "file:///e/export.xml");
+		load("<root max_id=\"2\"><to-do id=\"1\">A<note id=\"2\">N</note></to-do></root>");
+		menu("File", "Export");
+		assertEquals("A [N]", titles(readFile("file:///e/export.xml")));
+		newMain("B");
+		menu("File", "Export");
+		assertEquals("B A [N]", titles(readFile("file:///e/export.xml")));
+		load("<root max_id=\"0\"/>");
+		menu("File", "Import");
+		assertEquals("B A [...]", tree());
+		assertEquals("To-Do-O *", title());
+		assertEquals("B A [N]", saved());
+	}
+
+	@Test
 	public void importOfAMissingFileStartsANewTree() throws Exception {
 		load("<root max_id=\"1\"><to-do id=\"1\">A</to-do></root>");
 		setting("FileName", "file:///e/missing.xml");
+		assertNull(readFile("file:///e/missing.xml"));
 		assertEquals("Creating new to-do tree.", messageBox(OK, "File", "Import"));
 		assertEquals("", tree());
 	}

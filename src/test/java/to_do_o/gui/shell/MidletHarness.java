@@ -179,6 +179,7 @@ public abstract class MidletHarness {
 				for (Control c : shell.getChildren()) {
 					if (c instanceof Button && button.equals(((Button) c).getText())) {
 						c.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+						return;
 					}
 				}
 			}
@@ -254,6 +255,10 @@ public abstract class MidletHarness {
 				TreeItem[] items = main.toDoTree.getTree().getItems();
 				TreeItem found = null;
 				for (String t : titles) {
+					if (found != null) {
+						main.toDoTree.expandTreeItem(found);
+						found.setExpanded(true);
+					}
 					found = null;
 					for (TreeItem it : items) {
 						if (it.getData() != null && t.equals(((AbstractItem) it.getData()).getText())) {
@@ -261,14 +266,22 @@ public abstract class MidletHarness {
 						}
 					}
 					assertNotNull(t, found);
-					main.toDoTree.expandTreeItem(found);
-					found.setExpanded(true);
 					items = found.getItems();
 				}
 				main.toDoTree.getTree().setSelection(found);
 				main.widgetSelected(null);
 			}
 		});
+	}
+
+	protected static String title() {
+		final String[] text = new String[1];
+		ui(new Runnable() {
+			public void run() {
+				text[0] = main.shell.getText();
+			}
+		});
+		return text[0];
 	}
 
 	/** The tree as shown: top-level item texts, children in brackets; unbuilt children show "...". */
