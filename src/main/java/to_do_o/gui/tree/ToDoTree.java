@@ -555,6 +555,15 @@ public class ToDoTree {
             return;
         }
 
+        AbstractItem abstractItemToMove = (AbstractItem) itemToMove.getData();
+
+        // A cut leaves its old place first, in the tree and in the document, so that the index
+        // below counts the same siblings in both.
+        if (markForDeletion) {
+            abstractItemToMove.delete();
+            parentsSiblings = parentTreeItem != null ? parentTreeItem.getItems() : parentTree.getItems();
+        }
+
         int newIndex = 0;
         // get the index where it will be placed at, it is an index among sibling nodes 
         for (int j = 0; j < parentsSiblings.length; j++) {
@@ -563,8 +572,6 @@ public class ToDoTree {
                 break;
             }
         }
-
-        AbstractItem abstractItemToMove = (AbstractItem) itemToMove.getData();
 
         Element elementToMove = abstractItemToMove.getElement();
         Element newParentElement;
@@ -589,11 +596,6 @@ public class ToDoTree {
             newParentElement.addChild(newIndex + 1, Node.ELEMENT, elementToMove);
         } else if (newParentElement.getChildCount() == newIndex) {
             newParentElement.addChild(Node.ELEMENT, elementToMove);
-        }
-
-        // finally delete the old element from the ToDoml
-        if (markForDeletion) {
-            abstractItemToMove.delete();
         }
 
         tree.notifyListeners(SWT.Modify, null);

@@ -258,6 +258,7 @@ public abstract class MidletHarness {
 					if (found != null) {
 						main.toDoTree.expandTreeItem(found);
 						found.setExpanded(true);
+						items = found.getItems();
 					}
 					found = null;
 					for (TreeItem it : items) {
@@ -266,7 +267,6 @@ public abstract class MidletHarness {
 						}
 					}
 					assertNotNull(t, found);
-					items = found.getItems();
 				}
 				main.toDoTree.getTree().setSelection(found);
 				main.widgetSelected(null);
