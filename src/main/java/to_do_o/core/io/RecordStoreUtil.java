@@ -62,7 +62,7 @@ public class RecordStoreUtil {
     		mb.setMessage(text);
     		answer = mb.open();
     	} else{
-    		answer = SWT.CANCEL;
+    		answer = SWT.YES;
     	}
     }
     

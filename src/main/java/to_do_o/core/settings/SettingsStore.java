@@ -90,7 +90,7 @@ public final class SettingsStore {
 				recStore.addRecord(baos.toByteArray(), 0, baos.toByteArray().length);
 			}
 			
-			recStore.closeRecordStore();
+			// The store stays open, as after loadSettings, for the next call to close and delete.
 			baos.close();	
 		} catch (final Exception ex) {
 			ex.printStackTrace();

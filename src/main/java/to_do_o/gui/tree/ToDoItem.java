@@ -7,7 +7,6 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Widget;
 import org.kxml2.kdom.Element;
 
-import to_do_o.core.Constants;
 import to_do_o.core.settings.SettingsStore;
 import to_do_o.core.settings.SettingsStoreSingleton;
 import to_do_o.gui.IconProvider;
@@ -132,11 +131,8 @@ public final class ToDoItem extends AbstractItem {
             Calendar c = Calendar.getInstance();
             c.setTime(date);
             
-            int month = c.get(Calendar.MONTH);
-            if(Constants.EMBEDDED) {
-                // Calendar months are zero-based (January is zero)
-                month += 1;
-            }
+            // Calendar months are zero-based (January is zero)
+            int month = c.get(Calendar.MONTH) + 1;
             int day = c.get(Calendar.DAY_OF_MONTH);
             
             // Month and day are zero-padded to two digits, so month 3 and day 7 give "-03-07".

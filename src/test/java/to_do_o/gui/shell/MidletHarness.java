@@ -46,6 +46,13 @@ public abstract class MidletHarness {
 
 	/** Starts the MIDlet, with MicroEmulator's record stores in memory unless rms says otherwise. */
 	protected static void startMidlet(String rms) throws Exception {
+		if (main != null && !main.isDisposed()) {
+			ui(new Runnable() {
+				public void run() {
+					main.shell.dispose();
+				}
+			});
+		}
 		// a MIDlet that was closed before must have ended, display and all
 		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() instanceof ToDoOMIDlet; i++) {
 			Thread.sleep(100);

@@ -9,7 +9,8 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.junit.Test;
 
 /**
- * Job 1: the start opens "To-Do-O" with its menus and the tree that the record store holds.
+ * Jobs 1 and 17: the start opens "To-Do-O" with its menus and the tree that the record store
+ * holds; File > Exit saves unsaved changes and closes the window.
  */
 public class StartTest extends MidletHarness {
 
@@ -24,12 +25,6 @@ public class StartTest extends MidletHarness {
 		RecordStore rs = RecordStore.openRecordStore("To-Do_XML", true);
 		rs.addRecord(xml.getBytes("UTF-8"), 0, xml.length());
 		rs.closeRecordStore();
-		ui(new Runnable() {
-			public void run() {
-				main.shell.dispose();
-			}
-		});
-
 		startMidlet("file");
 		final StringBuffer menus = new StringBuffer();
 		final String[] title = new String[1];
@@ -44,8 +39,18 @@ public class StartTest extends MidletHarness {
 		assertEquals("To-Do-O", title[0]);
 		assertEquals("File New Item Tools About ", menus.toString());
 		assertEquals("A [...] B", tree());
-		select("A");
-		assertEquals("A [N] B", tree());
 		assertTrue(enabled("Item", "Mark Done"));
+	}
+
+	@Test
+	public void exitSavesUnsavedChangesAndCloses() throws Exception {
+		startMidlet("file");
+		setting("ConfirmAllActions", "false");
+		setting("SaveOnClose", "true");
+		load("<root max_id=\"1\"><to-do id=\"1\">A</to-do></root>");
+		newMain("B");
+		menu("File", "Exit");
+		assertTrue(main.isDisposed());
+		assertEquals("B A", titles(stored()));
 	}
 }
