@@ -20,6 +20,11 @@ public final class Constants {
 	 */
 	private static String DEFAULT_FILE = DEFAULT_PATH + "to_do_o.xml";
 	private static String FILE_SEPARATOR = System.getProperty("file.separator");
+	private static String SYNC_PROPERTY = System.getProperty("to_do_o.sync.address");
+	/**
+	 * Where Sync sends "To-Do-O?"; the broadcast address unless to_do_o.sync.address names another.
+	 */
+	public static final String SYNC_ADDRESS = SYNC_PROPERTY != null ? SYNC_PROPERTY : "datagram://255.255.255.255:26001";
 
     private static Hashtable defaultSettings;
 

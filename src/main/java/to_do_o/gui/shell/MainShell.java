@@ -322,7 +322,7 @@ public final class MainShell implements SelectionListener, Listener
 			
 			if (isCanceled)
 			{
-				if (!newThread.isAlive())
+				if (newThread.isAlive())
 				{
 					syncClient.closeSockets();
 					try
@@ -346,7 +346,7 @@ public final class MainShell implements SelectionListener, Listener
 				
 				// Only the enabled state is refreshed here; the tree matches the record store
 				// after the reload, so the changed marker is cleared next.
-				widgetSelected(null);
+				MainShell.this.widgetSelected(null);
 				unsetChanged();
 			}
 		}

@@ -13,6 +13,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.eclipse.swt.widgets.Display;
 
+import to_do_o.core.Constants;
 import to_do_o.core.io.RecordStoreUtil;
 import to_do_o.core.io.StreamUtil;
 import to_do_o.gui.dialog.CancelDialog;
@@ -53,7 +54,7 @@ public final class SyncClient implements Runnable {
 			Datagram clientIn = udpConnection.newDatagram(100);
 			final byte[] sendDataSYN = "To-Do-O?".getBytes();
 			Datagram clientOut = udpConnection.newDatagram(100);
-			clientOut.setAddress("datagram://255.255.255.255:26001");
+			clientOut.setAddress(Constants.SYNC_ADDRESS);
 			clientOut.setData(sendDataSYN,0,sendDataSYN.length);
 			udpConnection.send(clientOut);
 			udpConnection.receive(clientIn);
