@@ -5,7 +5,7 @@
  * result there and sends it back on the next connection. Its self-signed key is made once with
  * keytool, in ~/.to-do-o-sync-peer.p12.
  *
- *     mvn -q compile exec:java -Dexec.mainClass=desktop.SyncPeer -Dexec.args=desktop.xml
+ *     mvn -q compile exec:java@peer -Dexec.args=desktop.xml
  */
 package desktop;
 
@@ -67,6 +67,8 @@ public final class SyncPeer {
 		final SSLContext context = SSLContext.getInstance("TLS");
 		context.init(keyManagers.getKeyManagers(), null, null);
 		tls = context.getServerSocketFactory().createServerSocket(PORT);
+		// a phone that asked but sends nothing (an empty record store) gives up its round
+		tls.setSoTimeout(10000);
 		udp = new DatagramSocket(PORT);
 	}
 
@@ -78,7 +80,11 @@ public final class SyncPeer {
 		final SyncPeer peer = new SyncPeer(new File(args[0]));
 		System.out.println("Sync peer on port " + PORT + ", desktop copy " + args[0]);
 		while (true) {
-			peer.serveOnce();
+			try {
+				peer.serveOnce();
+			} catch (final IOException e) {
+				System.out.println("Sync not completed: " + e);
+			}
 		}
 	}
 
