@@ -1,6 +1,7 @@
 package to_do_o.gui.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
@@ -43,6 +44,18 @@ public class FileJobsTest extends MidletHarness {
 		menu("File", "Import");
 		assertEquals("B A [...]", tree());
 		assertEquals("To-Do-O *", title());
+		// Import selects nothing, so New > Sub has no parent: it is off and makes nothing
+		assertFalse(enabled("New", "Sub"));
+		menu("New", "Sub", "To-Do");
+		final int[] visible = new int[1];
+		ui(new Runnable() {
+			public void run() {
+				for (int i = 0; i < display.getShells().length; i++) {
+					visible[0] += display.getShells()[i].isVisible() ? 1 : 0;
+				}
+			}
+		});
+		assertEquals(1, visible[0]);
 		assertEquals("B A [N]", saved());
 	}
 

@@ -14,6 +14,7 @@ import org.junit.Test;
  */
 public class StartTest extends MidletHarness {
 
+	/** Each test here starts the MIDlet itself, with its records in files. */
 	public void startOnce() {
 	}
 

@@ -1,6 +1,7 @@
 package to_do_o.gui.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -66,10 +67,6 @@ public class ToolsJobsTest extends MidletHarness {
 		});
 		assertEquals("To-Do-O", text.toString());
 		answer("About", null, "OK");
-		ui(new Runnable() {
-			public void run() {
-				assertEquals(true, about.isDisposed());
-			}
-		});
+		assertTrue(about.isDisposed());
 	}
 }
