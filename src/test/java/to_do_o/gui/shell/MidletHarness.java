@@ -73,10 +73,7 @@ public abstract class MidletHarness {
 			}
 		}
 		assertNotNull("main window", main);
-		ui(new Runnable() {
-			public void run() {
-			}
-		});
+		idle();
 	}
 
 	@Before
@@ -105,6 +102,14 @@ public abstract class MidletHarness {
 		display.syncExec(r);
 	}
 
+	/** Waits until the SWT thread has run what was queued before, or waits in a dialog's loop. */
+	static void idle() {
+		ui(new Runnable() {
+			public void run() {
+			}
+		});
+	}
+
 	/** Selects the menu item at the path, e.g. "File", "Save"; returns once it is done or waits in a dialog. */
 	protected static void menu(final String... path) {
 		final MenuItem[] item = new MenuItem[1];
@@ -128,10 +133,7 @@ public abstract class MidletHarness {
 				item[0].notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
 			}
 		});
-		ui(new Runnable() {
-			public void run() {
-			}
-		});
+		idle();
 	}
 
 	protected static boolean enabled(final String... path) {
@@ -191,10 +193,7 @@ public abstract class MidletHarness {
 				}
 			}
 		});
-		ui(new Runnable() {
-			public void run() {
-			}
-		});
+		idle();
 	}
 
 	/** GTK's response ids, as a native message box button gives them. */
@@ -236,10 +235,7 @@ public abstract class MidletHarness {
 			Thread.sleep(100);
 		}
 		assertNotNull("message box", text[0]);
-		ui(new Runnable() {
-			public void run() {
-			}
-		});
+		idle();
 		return text[0];
 	}
 
