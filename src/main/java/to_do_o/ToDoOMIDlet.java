@@ -13,8 +13,13 @@ public class ToDoOMIDlet extends MIDlet implements Runnable {
 	private MainShell mainShell;
 
 	protected void destroyApp(boolean unconditional) {
-		if (display != null && unconditional) {
-			display.dispose();
+		if (display != null && !display.isDisposed() && unconditional) {
+			// The platform may call this from its own thread; the display's thread disposes it.
+			display.syncExec(new Runnable() {
+				public void run() {
+					display.dispose();
+				}
+			});
 		}
 	}
 	protected void pauseApp() {

@@ -10,9 +10,9 @@ import java.util.Hashtable;
 public final class Constants {
     private static String OS = System.getProperty("os.name");
     /**
-     * True unless os.name starts with Linux, Windows or Mac.
+     * True unless os.name starts with Linux, Windows or Mac; a platform without os.name is embedded.
      */
-    public static final boolean EMBEDDED = !(OS.startsWith("Linux") || OS.startsWith("Windows") || OS.startsWith("Mac")); 
+    public static final boolean EMBEDDED = OS == null || !(OS.startsWith("Linux") || OS.startsWith("Windows") || OS.startsWith("Mac")); 
 
 	private static String DEFAULT_PATH = System.getProperty("fileconn.dir.memorycard"); //wenns, dann ist embedded
 	/**

@@ -43,9 +43,9 @@ public final class ToDoDocument extends Document {
 
 	//root wird gelesen oder angelegt
 	public final Element getRootElement() {
-		// Any child means root was set by a load or an earlier call; otherwise a new root with
-		// max_id 0 is added.
-		if (getChildCount() > 0) {
+		// root is set by a load or an earlier call; otherwise, also after a load that found no
+		// element, a new root with max_id 0 is added.
+		if (root != null) {
 			return root;
 		}
 		root = createElement("", "root");
@@ -56,7 +56,7 @@ public final class ToDoDocument extends Document {
 	
 	private int getMaxId() {
 		String maxId;
-		if((maxId = root.getAttributeValue("", "max_id")) != null) {
+		if((maxId = getRootElement().getAttributeValue("", "max_id")) != null) {
 			return Integer.parseInt(maxId);
 		}
 		else {
@@ -88,19 +88,23 @@ public final class ToDoDocument extends Document {
     	try {
 			FileConnection f = (FileConnection)Connector.open(filename,Connector.READ);
 			if(!f.exists()) {
+				f.close();
 				throw new FileNotFoundException("File " + filename + " not found!");
 			}
 			final InputStream inFile = f.openInputStream();
-			loadFromInputStream(inFile);
-			inFile.close();
-			f.close();
+			try {
+				loadFromInputStream(inFile);
+			} finally {
+				inFile.close();
+				f.close();
+			}
 			// A file without ids gets them once and is saved back, so the ids stay the same on
 			// later loads.
 			if(getMaxId() < 0) {
 				recursivelyCreateIds(root);
 				saveToFile(filename);
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			if(e instanceof FileNotFoundException)
 				throw new FileNotFoundException(e.getMessage());
 			else
@@ -115,7 +119,9 @@ public final class ToDoDocument extends Document {
 			parser.setInput(in, "utf8");
 			parse(parser); //DOM wird gebildet
 		} catch (XmlPullParserException e) {
-			e.printStackTrace();
+			// What was read is kept, but the load stops here, so it is not saved over its source.
+			root = super.getRootElement();
+			throw new IOException(e.getMessage());
 		}
 		//root-Element suchen
 		root = super.getRootElement(); 
@@ -179,7 +185,7 @@ public final class ToDoDocument extends Document {
     }
     
     public final void saveToRecordStore() {
-    	RecordStore rs;
+    	RecordStore rs = null;
     	final ByteArrayOutputStream out = new ByteArrayOutputStream();
     	final XmlSerializer serializer = new KXmlSerializer();
     	try {
@@ -188,16 +194,24 @@ public final class ToDoDocument extends Document {
         	this.write(serializer);
         	serializer.flush();
         	RecordEnumeration re;
-    		// Only the first enumerated record is removed before the new XML is added, matching
-    		// the single record loadFromRecordStore reads.
+    		// Only the first enumerated record, the single one loadFromRecordStore reads, is
+    		// replaced in place, so a write that fails leaves the old XML there.
     		if((re = rs.enumerateRecords(null, null, false)).hasNextElement())
-    			rs.deleteRecord(re.nextRecordId());
+    			rs.setRecord(re.nextRecordId(), out.toByteArray(), 0, out.toByteArray().length);
+    		else
+    			rs.addRecord(out.toByteArray(), 0, out.toByteArray().length);
     		re.destroy();
-        	rs.addRecord(out.toByteArray(), 0, out.toByteArray().length);
-        	rs.closeRecordStore();
         	out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// The store is closed after a failed write too.
+			try {
+				if (rs != null)
+					rs.closeRecordStore();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
     	
     }

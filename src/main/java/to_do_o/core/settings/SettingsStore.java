@@ -57,6 +57,7 @@ public final class SettingsStore {
 								
 				set(key, value);
 			}
+			re.destroy();
 		} catch(final Exception ex){
 			ex.printStackTrace();
 		}

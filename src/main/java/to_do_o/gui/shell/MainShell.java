@@ -724,11 +724,13 @@ public final class MainShell implements SelectionListener, Listener
 
 
 	/**
-	 * Called again on every reload, so each call builds a fresh menu bar and replaces the old one
-	 * through setMenuBar.
+	 * Called again on every reload, so each call disposes the old menu bar and builds a fresh one.
 	 */
 	protected final void createMenu()
 	{
+		if (menuBar != null)
+			menuBar.dispose();
+		
 		menuBar = new Menu(shell, SWT.BAR);
 		shell.setMenuBar(menuBar);
 		
@@ -751,6 +753,9 @@ public final class MainShell implements SelectionListener, Listener
 		}
 		else
 		{
+			if (popupMenu != null)
+				popupMenu.dispose();
+			
 			popupMenu = new Menu(shell, SWT.POP_UP);
 			
 			menuItem = new Menu(popupMenu);

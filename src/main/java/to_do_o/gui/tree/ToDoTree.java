@@ -628,11 +628,11 @@ public class ToDoTree {
      */
     public final void saveTreeToXMLFile(String file) {
         try {
-            // An IOException is printed and not passed on, so callers cannot tell that saving
-            // failed.
             doc.saveToFile(file);
         } catch (IOException e) {
             e.printStackTrace();
+            // The user is told, as a missing file is told on load.
+            new InformationDialog(parent.getShell(), "Could not write " + file + ".");
         }
     }
     

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 
 /**
@@ -57,6 +61,22 @@ public class FileJobsTest extends MidletHarness {
 		});
 		assertEquals(1, visible[0]);
 		assertEquals("B A [N]", saved());
+		setting("FileName", "file:///e/no-folder/export.xml");
+		assertEquals("Could not write file:///e/no-folder/export.xml.", messageBox(OK, "File", "Export"));
+	}
+
+	@Test
+	public void importOfAMalformedFileKeepsTheFile() throws Exception {
+		String xml = "<root><to-do>A</to-do><to-do>B<note>N</not></to-do><to-do>C</to-do></root>";
+		Path file = Paths.get(System.getProperty("user.home"), ".microemulator/filesystem/e/malformed.xml");
+		Files.write(file, xml.getBytes("UTF-8"));
+		setting("FileName", "file:///e/malformed.xml");
+		menu("File", "Import");
+		assertEquals("A B [...]", tree());
+		assertEquals(xml, readFile("file:///e/malformed.xml"));
+		Files.write(file, "\n".getBytes("UTF-8"));
+		menu("File", "Import");
+		assertEquals("", tree());
 	}
 
 	@Test

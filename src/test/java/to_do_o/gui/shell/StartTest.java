@@ -3,10 +3,15 @@ package to_do_o.gui.shell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URL;
+import java.net.URLClassLoader;
+
 import javax.microedition.rms.RecordStore;
 
 import org.eclipse.swt.widgets.MenuItem;
 import org.junit.Test;
+
+import to_do_o.core.Constants;
 
 /**
  * Jobs 1 and 17: the start opens "To-Do-O" with its menus and the tree that the record store
@@ -41,6 +46,18 @@ public class StartTest extends MidletHarness {
 		assertEquals("File New Item Tools About ", menus.toString());
 		assertEquals("A [...] B", tree());
 		assertTrue(enabled("Item", "Mark Done"));
+	}
+
+	@Test
+	public void aPlatformWithoutAnOsNameIsEmbedded() throws Exception {
+		String os = System.getProperty("os.name");
+		System.clearProperty("os.name");
+		try {
+			URLClassLoader loader = new URLClassLoader(new URL[] {Constants.class.getProtectionDomain().getCodeSource().getLocation()}, null);
+			assertTrue(Class.forName(Constants.class.getName(), true, loader).getField("EMBEDDED").getBoolean(null));
+		} finally {
+			System.setProperty("os.name", os);
+		}
 	}
 
 	@Test

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -51,6 +54,44 @@ public class SyncTest extends MidletHarness {
 		assertFalse("a sync runs again", syncRunning());
 		assertEquals("A B C [CN]", titles(stored()));
 		assertEquals("A B C [CN]", titles(new String(Files.readAllBytes(desktop.toPath()), "UTF-8")));
+	}
+
+	@Test
+	public void aReplyThatFailsKeepsTheStoredTree() throws Exception {
+		load("<root max_id=\"1\"><to-do id=\"1\">A</to-do></root>");
+		final SyncPeer peer = new SyncPeer(new File("target/unused.xml"));
+		final DatagramSocket udp = (DatagramSocket) field(peer, "udp");
+		final ServerSocket tls = (ServerSocket) field(peer, "tls");
+		Thread served = new Thread(new Runnable() {
+			public void run() {
+				try {
+					DatagramPacket question = new DatagramPacket(new byte[100], 100);
+					udp.receive(question);
+					udp.send(new DatagramPacket("To-Do-O!".getBytes(), 8, question.getSocketAddress()));
+					InputStream phone = tls.accept().getInputStream();
+					while (phone.read() >= 0) {
+					}
+					phone.close();
+					// the reply connection drops before its handshake
+					tls.accept().close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		served.start();
+		try {
+			menu("Tools", "Sync");
+			served.join(20000);
+		} finally {
+			peer.close();
+		}
+		for (int i = 0; i < 50 && syncRunning(); i++) {
+			Thread.sleep(100);
+		}
+		idle();
+		assertEquals("A", tree());
+		assertEquals("A", titles(stored()));
 	}
 
 	@Test

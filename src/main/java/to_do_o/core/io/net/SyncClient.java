@@ -76,9 +76,11 @@ public final class SyncClient implements Runnable {
 						secureConnection.close();
 						secureConnection = (SecureConnection)Connector.open("ssl://" + clientIn.getAddress().substring(11));
 						final InputStream isn = secureConnection.openInputStream();
+						// The old record goes only once the new data is in the store.
+						RecordStoreUtil.writeInputStreamToRecordStore(isn,rs);
+						isn.close();
 						rs.deleteRecord(nid);
 						re.destroy();
-						RecordStoreUtil.writeInputStreamToRecordStore(isn,rs);
 					}
 					rs.closeRecordStore();
 				}
@@ -86,6 +88,7 @@ public final class SyncClient implements Runnable {
 		} catch (final Exception e) {
 			e.printStackTrace();
 		} finally {
+			closeSockets();
 			if (!cancelDialog.isDisposed()) {
 				Display.getDefault().syncExec(new Runnable() {
 					public void run() {

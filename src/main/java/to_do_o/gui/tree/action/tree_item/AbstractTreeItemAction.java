@@ -62,7 +62,10 @@ public abstract class AbstractTreeItemAction extends Action {
       }
       this.children = selection.getItems();
     } else {
-      // With nothing selected, the tree's top-level items serve as the children.
+      // With nothing selected, the tree's top-level items serve as the children, and no item
+      // is left selected from an earlier run.
+      this.selection = null;
+      this.selectedAbstractItem = null;
       this.parentTree = toDoTree.getTree();
       this.children = parentTree.getItems();
       this.parentItem = null;

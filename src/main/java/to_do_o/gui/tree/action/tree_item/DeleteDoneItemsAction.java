@@ -17,13 +17,14 @@ public final class DeleteDoneItemsAction extends AbstractTreeItemAction {
   }
 
   protected final void treeItemActionHook() {
-    AbstractItem selectedTreeItem;
-    if ((selectedTreeItem = (AbstractItem) selection.getData()) == null ||
-        ! (selectedTreeItem instanceof ToDoItem)) {
+    AbstractItem selectedTreeItem = null;
+    // With nothing selected, the done items among the top-level children are deleted.
+    if (selection != null && ((selectedTreeItem = (AbstractItem) selection.getData()) == null ||
+        ! (selectedTreeItem instanceof ToDoItem))) {
       return;
     }
     ToDoItem item;
-    if ((item = ((ToDoItem)selectedTreeItem)).isDone()) {
+    if (selectedTreeItem != null && (item = ((ToDoItem)selectedTreeItem)).isDone()) {
       item.delete();
       return;
     }

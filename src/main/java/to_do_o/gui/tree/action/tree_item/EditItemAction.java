@@ -17,12 +17,13 @@ public final class EditItemAction extends AbstractTreeItemAction {
   }
 
   /**
-   * The name changes only when the dialog returns non-null text.
+   * The name changes only when the dialog returns non-null text; with nothing selected no dialog
+   * opens.
    */
   protected final void treeItemActionHook() {
     TextInputDialog dialog;
     String newName;
-    if ((newName = ((((dialog = new TextInputDialog(toDoTree.getTree().getShell(), "Edit", selectedAbstractItem.getText()))).open()))) != null) {
+    if (selectedAbstractItem != null && (newName = ((((dialog = new TextInputDialog(toDoTree.getTree().getShell(), "Edit", selectedAbstractItem.getText()))).open()))) != null) {
       selectedAbstractItem.setText(newName);
       // A Modify event tells tree listeners that an item's text changed.
       toDoTree.getTree().notifyListeners(SWT.Modify, null);
