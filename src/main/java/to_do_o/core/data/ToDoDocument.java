@@ -119,12 +119,12 @@ public final class ToDoDocument extends Document {
 			parser.setInput(in, "utf8");
 			parse(parser); //DOM wird gebildet
 		} catch (XmlPullParserException e) {
-			// What was read is kept, but the load stops here, so it is not saved over its source.
-			root = super.getRootElement();
+			// The load stops here, so what was read is not saved over its source.
 			throw new IOException(e.getMessage());
+		} finally {
+			//root-Element suchen, also after a read that stopped part way
+			root = super.getRootElement(); 
 		}
-		//root-Element suchen
-		root = super.getRootElement(); 
     }
     
     public final void loadFromRecordStore() {
