@@ -78,16 +78,16 @@ public final class SettingsStore {
 			recStore = RecordStore.openRecordStore("To-Do_Settings", true);
 			
 			final ByteArrayOutputStream baos= new ByteArrayOutputStream();
-			final DataOutputStream dis = new DataOutputStream(baos);
+			final DataOutputStream dos = new DataOutputStream(baos);
 			
 			final Enumeration keys = settings.keys();
 			
 			while(keys.hasMoreElements()){
 				baos.reset();
 				final String key = (String) keys.nextElement();
-				dis.writeUTF(key);
-				dis.writeUTF((String) settings.get(key));
-				dis.flush();
+				dos.writeUTF(key);
+				dos.writeUTF((String) settings.get(key));
+				dos.flush();
 				recStore.addRecord(baos.toByteArray(), 0, baos.toByteArray().length);
 			}
 			

@@ -57,10 +57,10 @@ public final class CancelDialog extends AbstractGenericDialog {
 		textData.right = new FormAttachment(90, 0);
 		text.setLayoutData(textData);
 
-		final Button ok = new Button(shell, SWT.PUSH);
-		ok.setText("Cancel");
+		final Button cancelButton = new Button(shell, SWT.PUSH);
+		cancelButton.setText("Cancel");
 
-		ok.addSelectionListener(new SelectionListener() {
+		cancelButton.addSelectionListener(new SelectionListener() {
 
 			public void widgetDefaultSelected(final SelectionEvent e) {}
 
@@ -69,11 +69,11 @@ public final class CancelDialog extends AbstractGenericDialog {
 			}
 		});
 
-		final FormData okData = new FormData();
-		okData.top = new FormAttachment(text, 30);
-		okData.left = new FormAttachment(10, 0);
-		okData.right = new FormAttachment(90, 0);
-		ok.setLayoutData(okData);
+		final FormData cancelData = new FormData();
+		cancelData.top = new FormAttachment(text, 30);
+		cancelData.left = new FormAttachment(10, 0);
+		cancelData.right = new FormAttachment(90, 0);
+		cancelButton.setLayoutData(cancelData);
 
 		layoutAndOpen();
 

@@ -392,13 +392,13 @@ public final class SettingsDialog extends AbstractGenericDialog {
         // The shell is laid out first so content has its final width before its height is computed
         // for that width.
         shell.layout();
-        Point shellSize = content.getSize();
+        Point contentSize = content.getSize();
         int contentHeight = content.computeSize(
-        		shellSize.x, SWT.DEFAULT, true).y;
+        		contentSize.x, SWT.DEFAULT, true).y;
         if (Constants.EMBEDDED) {
         	contentHeight += 100;
         }
-        content.setSize(shellSize.x, contentHeight);
+        content.setSize(contentSize.x, contentHeight);
         content.layout(true);
         int contentY = content.getSize().y;
         int areaY = scrollArea.getSize().y;

@@ -291,15 +291,15 @@ public final class MainShell implements SelectionListener, Listener
 		{
 			TodoIconSelectorDialog tISD = new TodoIconSelectorDialog(shell);
 			
-			String path = tISD.open();
+			String color = tISD.open();
 			
-			if (path != null)
+			if (color != null)
 			{
 				AbstractItem item = toDoTree.getSelection();
 				
 				// Icons apply only to to-do items; a note selection is ignored.
 				if (item instanceof ToDoItem)
-					((ToDoItem) item).setIconColor(path);
+					((ToDoItem) item).setIconColor(color);
 			}
 		}
 	};

@@ -36,12 +36,12 @@ public abstract class AbstractItem {
      * 
      * @param element The XML element this item represents
      * @param w The widget this item should be added to (e.g. a Tree or a TreeItem)
-     * @param treeItemInserstionIndex Index where the TreeItem should be placed in the Tree, if it is a Tree
+     * @param treeItemInsertionIndex Index where the TreeItem should be placed in the Tree, if it is a Tree
      * @return AbstractItem
      */
-    public static AbstractItem newInstance(Element element, Widget w, int treeItemInserstionIndex) {
+    public static AbstractItem newInstance(Element element, Widget w, int treeItemInsertionIndex) {
         if(element.getName().equals("to-do")) {
-            ToDoItem toDoItem = new ToDoItem(element, w, treeItemInserstionIndex);
+            ToDoItem toDoItem = new ToDoItem(element, w, treeItemInsertionIndex);
             
             // Child 0 holds the title text, so more than one child means sub-entries exist. A
             // dummy child with null data makes the tree show an expand sign, and expandTreeItem
@@ -54,7 +54,7 @@ public abstract class AbstractItem {
             return toDoItem;
             
         } else {
-            NoteItem noteItem = new NoteItem(element, w, treeItemInserstionIndex);
+            NoteItem noteItem = new NoteItem(element, w, treeItemInsertionIndex);
             return noteItem;
         }
     }
@@ -67,9 +67,9 @@ public abstract class AbstractItem {
 	 * 
 	 * @param element			The XML element this item represents
 	 * @param w					The widget this item should be added to (e.g. a Tree or a TreeItem)
-	 * @param treeItemInserstionIndex		Index where the TreeItem should be placed in the Tree, if it is a Tree
+	 * @param treeItemInsertionIndex		Index where the TreeItem should be placed in the Tree, if it is a Tree
 	 */
-	protected AbstractItem(Element element, Widget w, int treeItemInserstionIndex) {
+	protected AbstractItem(Element element, Widget w, int treeItemInsertionIndex) {
 		this.element = element;
 		
         // The title is read from child 0 only when that node is text, CDATA or ignorable
@@ -85,12 +85,12 @@ public abstract class AbstractItem {
 		
 		if(w instanceof TreeItem) {
 			// child of another tree item
-			TreeItem i = new TreeItem((TreeItem)w, SWT.NONE, treeItemInserstionIndex);
+			TreeItem i = new TreeItem((TreeItem)w, SWT.NONE, treeItemInsertionIndex);
 			item = i;
 			
 		} else if(w instanceof Tree) {
 			// top level item of the tree
-			TreeItem i = new TreeItem((Tree)w, SWT.NONE, treeItemInserstionIndex);
+			TreeItem i = new TreeItem((Tree)w, SWT.NONE, treeItemInsertionIndex);
 			item = i;
 			
 		} else if(w instanceof Table) {

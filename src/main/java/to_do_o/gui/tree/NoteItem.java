@@ -11,8 +11,8 @@ import to_do_o.gui.IconProvider;
  */
 public final class NoteItem extends AbstractItem {
 
-    protected NoteItem(Element element, Widget w, int treeItemInserstionIndex) {
-        super(element, w, treeItemInserstionIndex);
+    protected NoteItem(Element element, Widget w, int treeItemInsertionIndex) {
+        super(element, w, treeItemInsertionIndex);
     }
     
     /**

@@ -24,8 +24,8 @@ public final class ToDoItem extends AbstractItem {
 	private Date date;
 	private String todoIconColor;
 	
-	protected ToDoItem(Element element, Widget w, int treeItemInserstionIndex) {
-		super(element, w, treeItemInserstionIndex);
+	protected ToDoItem(Element element, Widget w, int treeItemInsertionIndex) {
+		super(element, w, treeItemInsertionIndex);
 		
 		todoIconColor = this.element.getAttributeValue("", "color");
 		

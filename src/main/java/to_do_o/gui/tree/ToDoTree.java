@@ -316,9 +316,9 @@ public class ToDoTree {
             expandTreeItem(selection[0]);
         }
 
-        Element root = abstractItem.getElement();
+        Element parentElement = abstractItem.getElement();
 
-        Element element = root.createElement("", entryXmlElementType);
+        Element element = parentElement.createElement("", entryXmlElementType);
         doc.incrementMaxId();
         element.setAttribute("", "id", doc.getMaxIdString());
         element.addChild(Node.TEXT, entryText);
@@ -328,10 +328,10 @@ public class ToDoTree {
         if (entryPlacement != null && entryPlacement.equals("Top")) {
             // Index 1 is used because child 0 of an item element is its title; the tree has no
             // title row, so the tree index is 0.
-            root.addChild(1, Node.ELEMENT, element);
+            parentElement.addChild(1, Node.ELEMENT, element);
             AbstractItem.newInstance(element, abstractItem.getTreeItem(), 0);
         } else {
-            root.addChild(Node.ELEMENT, element);
+            parentElement.addChild(Node.ELEMENT, element);
             AbstractItem.newInstance(element, abstractItem.getTreeItem(), abstractItem.getTreeItem().getItemCount());
         }
 
@@ -365,10 +365,10 @@ public class ToDoTree {
     public final void executeActionOnTree(Action action, boolean needSubNodes) {
         // Only top-level items are listed here; sub items are reached by recursion in
         // executeActionOnTreeItem.
-        TreeItem[] forceExpandedState = tree.getItems();
-        if (forceExpandedState != null && forceExpandedState.length > 0) {
-            for (int i = 0; i < forceExpandedState.length; i++) {
-                executeActionOnTreeItem(action, forceExpandedState[i], needSubNodes);
+        TreeItem[] items = tree.getItems();
+        if (items != null && items.length > 0) {
+            for (int i = 0; i < items.length; i++) {
+                executeActionOnTreeItem(action, items[i], needSubNodes);
             }
         }
     }
@@ -394,11 +394,11 @@ public class ToDoTree {
 
         if (needSubNodes) {
             TreeItem forItem = t;
-            TreeItem[] forceExpandedState = null;
+            TreeItem[] children = null;
 
-            if (forItem != null && !forItem.isDisposed() && (forceExpandedState = forItem.getItems()) != null && forceExpandedState.length > 0) {
-                for (int i = 0; i < forceExpandedState.length; i++) {
-                    executeActionOnTreeItem(action, forceExpandedState[i], true);
+            if (forItem != null && !forItem.isDisposed() && (children = forItem.getItems()) != null && children.length > 0) {
+                for (int i = 0; i < children.length; i++) {
+                    executeActionOnTreeItem(action, children[i], true);
                 }
             }
         }

@@ -67,7 +67,7 @@ public final class SyncClient implements Runnable {
 					if (re.hasNextElement()) {
 						final InputStream is = new ByteArrayInputStream(re.nextRecord());
 						re.reset();
-						final int nid = re.nextRecordId();
+						final int oldRecordId = re.nextRecordId();
 						Thread.sleep(1000);
 						// strip the "datagram://" prefix to get the sender's host:port
 						secureConnection = (SecureConnection)Connector.open("ssl://" + clientIn.getAddress().substring(11));
@@ -75,11 +75,11 @@ public final class SyncClient implements Runnable {
 						is.close();
 						secureConnection.close();
 						secureConnection = (SecureConnection)Connector.open("ssl://" + clientIn.getAddress().substring(11));
-						final InputStream isn = secureConnection.openInputStream();
+						final InputStream replyStream = secureConnection.openInputStream();
 						// The old record goes only once the new data is in the store.
-						RecordStoreUtil.writeInputStreamToRecordStore(isn,rs);
-						isn.close();
-						rs.deleteRecord(nid);
+						RecordStoreUtil.writeInputStreamToRecordStore(replyStream,rs);
+						replyStream.close();
+						rs.deleteRecord(oldRecordId);
 						re.destroy();
 					}
 					rs.closeRecordStore();
