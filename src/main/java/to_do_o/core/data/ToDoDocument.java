@@ -174,10 +174,9 @@ public final class ToDoDocument extends Document {
 			f.truncate(0);
 		}
     	final OutputStream out = f.openOutputStream();
-    	final ToDoDocument doc = this;
     	final XmlSerializer serializer = new KXmlSerializer();
     	serializer.setOutput(out, "utf8");
-    	doc.write(serializer);
+    	write(serializer);
     	serializer.flush();
     	out.flush();
     	out.close();

@@ -54,8 +54,7 @@ public abstract class AbstractItem {
             return toDoItem;
             
         } else {
-            NoteItem noteItem = new NoteItem(element, w, treeItemInsertionIndex);
-            return noteItem;
+            return new NoteItem(element, w, treeItemInsertionIndex);
         }
     }
 	
@@ -85,18 +84,15 @@ public abstract class AbstractItem {
 		
 		if(w instanceof TreeItem) {
 			// child of another tree item
-			TreeItem i = new TreeItem((TreeItem)w, SWT.NONE, treeItemInsertionIndex);
-			item = i;
+			item = new TreeItem((TreeItem)w, SWT.NONE, treeItemInsertionIndex);
 			
 		} else if(w instanceof Tree) {
 			// top level item of the tree
-			TreeItem i = new TreeItem((Tree)w, SWT.NONE, treeItemInsertionIndex);
-			item = i;
+			item = new TreeItem((Tree)w, SWT.NONE, treeItemInsertionIndex);
 			
 		} else if(w instanceof Table) {
 		    // Table rows are always appended; the insertion index is ignored here.
-		    TableItem i = new TableItem((Table)w, SWT.NONE);
-		    item = i;
+		    item = new TableItem((Table)w, SWT.NONE);
 		    
 		} else {
 			throw new IllegalArgumentException("Parameter w must be of class Tree or TreeItem! Was: "+w.getClass().getName());
@@ -126,8 +122,7 @@ public abstract class AbstractItem {
 		// would throw.
 		if(item instanceof TreeItem) {
 		    // notify listeners about the change of the items
-		    TreeItem i = (TreeItem)item;
-		    i.getParent().notifyListeners(SWT.Modify, null);
+		    ((TreeItem)item).getParent().notifyListeners(SWT.Modify, null);
 		}
 		// remove the TreeItem from the tree
 		item.dispose();

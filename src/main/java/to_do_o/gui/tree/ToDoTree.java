@@ -393,10 +393,9 @@ public class ToDoTree {
         action.execute();
 
         if (needSubNodes) {
-            TreeItem forItem = t;
             TreeItem[] children = null;
 
-            if (forItem != null && !forItem.isDisposed() && (children = forItem.getItems()) != null && children.length > 0) {
+            if (t != null && !t.isDisposed() && (children = t.getItems()) != null && children.length > 0) {
                 for (int i = 0; i < children.length; i++) {
                     executeActionOnTreeItem(action, children[i], true);
                 }
@@ -484,8 +483,7 @@ public class ToDoTree {
 
         if (selection != null && selection.length > 0) {
             TreeItem t = selection[0];
-            AbstractItem item = (AbstractItem) t.getData();
-            return item;
+            return (AbstractItem) t.getData();
         }
 
         return null;

@@ -62,8 +62,7 @@ public final class SyncClient implements Runnable {
 				final String inData = new String(clientIn.getData(),clientIn.getOffset(),clientIn.getLength());
 				if(inData.equals("To-Do-O!")){
 					final RecordStore rs = RecordStore.openRecordStore("To-Do_XML", true);
-					RecordEnumeration re = null;
-					re = rs.enumerateRecords(null, null, false);
+					final RecordEnumeration re = rs.enumerateRecords(null, null, false);
 					if (re.hasNextElement()) {
 						final InputStream is = new ByteArrayInputStream(re.nextRecord());
 						re.reset();

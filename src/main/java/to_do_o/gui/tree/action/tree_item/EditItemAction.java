@@ -21,9 +21,8 @@ public final class EditItemAction extends AbstractTreeItemAction {
    * opens.
    */
   protected final void treeItemActionHook() {
-    TextInputDialog dialog;
     String newName;
-    if (selectedAbstractItem != null && (newName = ((((dialog = new TextInputDialog(toDoTree.getTree().getShell(), "Edit", selectedAbstractItem.getText()))).open()))) != null) {
+    if (selectedAbstractItem != null && (newName = new TextInputDialog(toDoTree.getTree().getShell(), "Edit", selectedAbstractItem.getText()).open()) != null) {
       selectedAbstractItem.setText(newName);
       // A Modify event tells tree listeners that an item's text changed.
       toDoTree.getTree().notifyListeners(SWT.Modify, null);

@@ -18,9 +18,8 @@ public final class MarkToDoAction extends AbstractTreeItemAction {
   protected final void treeItemActionHook() {
     if (selectedAbstractItem instanceof ToDoItem) {
       ToDoItem selectedToDoItem = (ToDoItem) selectedAbstractItem;
-      StreamUtil dialog;
       // The item changes only if the user answers yes.
-      if ((dialog = new StreamUtil(toDoTree.getTree().getShell(), "Mark:\n'" + selectedToDoItem.getText() + "' as To-Do?")).answerYes()) {
+      if (new StreamUtil(toDoTree.getTree().getShell(), "Mark:\n'" + selectedToDoItem.getText() + "' as To-Do?").answerYes()) {
         selectedToDoItem.markDone(false);
       }
     }

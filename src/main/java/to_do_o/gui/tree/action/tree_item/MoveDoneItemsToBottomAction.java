@@ -31,17 +31,16 @@ public final class MoveDoneItemsToBottomAction extends AbstractTreeItemAction {
         }
       }
     }
-    int insertToIndex = largestIndex;
     if (largestIndex != -1) {
       // the target index stays fixed while the loop bound shrinks with each move
-      int limit = insertToIndex;
+      int limit = largestIndex;
       // Only done items before that index move. After each move, i steps back so the same position
       // is checked again, and limit drops by one.
       for(int i = 0; i < limit; i++) {
         AbstractItem object;
         if ((object = ((AbstractItem) children[i].getData())) instanceof ToDoItem) {
           if (((ToDoItem)object).isDone()) {
-            toDoTree.moveTreeItem(children[i], children[insertToIndex], true);
+            toDoTree.moveTreeItem(children[i], children[largestIndex], true);
             i--; limit--;
             // Children are re-read after every move so indexes follow the tree's current order.
             if (selection != null) {
