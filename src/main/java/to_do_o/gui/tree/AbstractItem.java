@@ -164,7 +164,7 @@ public abstract class AbstractItem {
 	 * @return Image
 	 */
 	protected Image iconImageHook() {
-	    return IconProvider.getIconImage("/icons/to-do_blue.png.png");
+	    return IconProvider.getIconImage("/icons/to-do_blue.png");
 	}
 	
 	/**
