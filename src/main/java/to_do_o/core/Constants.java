@@ -19,7 +19,6 @@ public final class Constants {
 	 * The path is prefixed directly, so it must end with a separator.
 	 */
 	private static String DEFAULT_FILE = DEFAULT_PATH + "to_do_o.xml";
-	private static String FILE_SEPARATOR = System.getProperty("file.separator");
 	private static String SYNC_PROPERTY = System.getProperty("to_do_o.sync.address");
 	/**
 	 * Where Sync sends "To-Do-O?"; the broadcast address unless to_do_o.sync.address names another.
@@ -27,12 +26,6 @@ public final class Constants {
 	public static final String SYNC_ADDRESS = SYNC_PROPERTY != null ? SYNC_PROPERTY : "datagram://255.255.255.255:26001";
 
     private static Hashtable defaultSettings;
-
-    static {
-        //Pfad der Synchronisationsdatei, wird nicht weiter verwendet
-        String syncFile = (DEFAULT_PATH != null ? DEFAULT_PATH : System.getProperty("user.home") + FILE_SEPARATOR) + "to_do_o_sync.xml";
-        System.getProperty("line.separator");
-    }
 
     //Standardeinstellungen, beim ersten Aufruf angelegt
     public static Hashtable getDefaultSettings() {
